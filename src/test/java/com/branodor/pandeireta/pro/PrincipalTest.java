@@ -54,6 +54,21 @@ public class PrincipalTest {
 				MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
+	static SensorManager sensors() {
+		return (SensorManager) Launcher.context().getSystemService(Context.SENSOR_SERVICE);
+	}
+
+	/** An accelerometer that the next launched Principal finds. */
+	static Sensor accelerometer() {
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors()).addSensor(accelerometer);
+		return accelerometer;
+	}
+
+	static void sense(Sensor accelerometer, float x) {
+		shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {x, 0, 0}).build());
+	}
+
 	static int alignRule(Activity activity, int verb) {
 		return ((RelativeLayout.LayoutParams) activity.findViewById(R.id.imgConf).getLayoutParams()).getRule(verb);
 	}
@@ -131,31 +146,27 @@ public class PrincipalTest {
 
 	@Test
 	public void shakeBeatingTheSensibilityPlaysTheJingles() throws Exception {
-		SensorManager sensors = (SensorManager) Launcher.context().getSystemService(Context.SENSOR_SERVICE);
-		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sensors).addSensor(accelerometer);
+		Sensor accelerometer = accelerometer();
 		Activity principal = Launcher.launch();
-		assertTrue(shadowOf(sensors).hasListener((Principal) principal, accelerometer));
+		assertTrue(shadowOf(sensors()).hasListener((Principal) principal, accelerometer));
 		ShadowSoundPool jingles = pool(principal, "spFerrenha");
 
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 0}).build());
+		sense(accelerometer, 0);
 		Thread.sleep(110);
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {300, 0, 0}).build());
+		sense(accelerometer, 300);
 		assertEquals(1, jingles.getResourcePlaybacks(R.raw.agitar).size());
 
 		// Events closer than 100 ms are skipped, and a small change is too slow.
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 0}).build());
+		sense(accelerometer, 0);
 		Thread.sleep(110);
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {301, 0, 0}).build());
+		sense(accelerometer, 301);
 		assertEquals(1, jingles.getResourcePlaybacks(R.raw.agitar).size());
 	}
 
 	@Test
 	public void switchedOffScrapeAndJinglesStaySilent() throws Exception {
 		settings().edit().putBoolean("riscadoOn", false).putBoolean("ferrenhasOn", false).commit();
-		SensorManager sensors = (SensorManager) Launcher.context().getSystemService(Context.SENSOR_SERVICE);
-		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sensors).addSensor(accelerometer);
+		Sensor accelerometer = accelerometer();
 		Activity principal = Launcher.launch();
 
 		touch(principal, MotionEvent.ACTION_DOWN, 5, 465);
@@ -163,9 +174,9 @@ public class PrincipalTest {
 		assertFalse(pool(principal, "sp").wasResourcePlayed(R.raw.riscado));
 		assertNull(principal.findViewById(R.id.imageRasg1).getAnimation());
 
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 0}).build());
+		sense(accelerometer, 0);
 		Thread.sleep(110);
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {300, 0, 0}).build());
+		sense(accelerometer, 300);
 		assertFalse(pool(principal, "spFerrenha").wasResourcePlayed(R.raw.agitar));
 	}
 
