@@ -245,6 +245,12 @@ public class PreferenceActivity extends Activity implements SeekBar.OnSeekBarCha
 	}
 	
 	@Override
+	protected void onDestroy() {
+		sp.release();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.activity_preference, menu);

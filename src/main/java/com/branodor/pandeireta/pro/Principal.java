@@ -318,10 +318,17 @@ public class Principal extends Activity implements SensorEventListener {
 	// SENSOR
 	@Override
 	protected void onPause() {
-		spRight.release();
-		spLeft.release();
 		sensorMgr.unregisterListener(this);	
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		sp.release();
+		spRight.release();
+		spLeft.release();
+		spFerrenha.release();
+		super.onDestroy();
 	}
 
 	/**
@@ -468,9 +475,8 @@ public class Principal extends Activity implements SensorEventListener {
 				if(!riscaFlag)	{ //resulta que non riscamos? soamos a pandereteta fetola
 
 					boolean fireRight = false;
-					// Pointer 0 already played on ACTION_DOWN, so here only pointers with index
-					// above 0 play.
-					if (i > 0) {
+					// Only the pointer that went down plays; the fingers already down played before.
+					if (i == m.getActionIndex()) {
 						if(style.equals("destro")){
 							if (x>(anchoScreen/2)) {
 								fireRight = true;

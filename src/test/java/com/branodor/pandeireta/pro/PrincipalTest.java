@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioPlaybackConfiguration;
 import android.media.SoundPool;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -16,7 +17,9 @@ import android.widget.RelativeLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -111,6 +114,16 @@ public class PrincipalTest {
 		Thread.sleep(80);
 		touch(principal, MotionEvent.ACTION_DOWN, 250, 200);
 		assertEquals(2, pool(principal, "spRight").getResourcePlaybacks(R.raw.pan2_ogg).size());
+	}
+
+	@Test
+	public void drumPoolsStayLoadedAfterPauseAndResume() throws Exception {
+		ActivityController<Principal> controller = Robolectric.buildActivity(Principal.class).setup();
+		controller.pause().resume();
+		for (String side : new String[] {"spLeft", "spRight"}) {
+			int state = ReflectionHelpers.getField(ReflectionHelpers.getField(controller.get(), side), "mState");
+			assertNotEquals(side, AudioPlaybackConfiguration.PLAYER_STATE_RELEASED, state);
+		}
 	}
 
 	@Test
