@@ -80,7 +80,7 @@ public class PreferenceActivity extends Activity implements SeekBar.OnSeekBarCha
 		soundRiscado = sp.load(this, R.raw.riscado, 1);
 
 		settings = PreferenceActivity.this.getSharedPreferences(
-				"configuracion", 0);
+				"configuracion", Context.MODE_PRIVATE);
 		
 		RadioGroup rdoStyle= (RadioGroup)findViewById(R.id.rdoStyle);
 		
@@ -198,7 +198,7 @@ public class PreferenceActivity extends Activity implements SeekBar.OnSeekBarCha
 	 */
 	public void onToggleClicked(View view) {
 		boolean on = ((ToggleButton) view).isChecked();
-		int idView = ((ToggleButton) view).getId();
+		int idView = view.getId();
 
 		String sharedProperty;
 

@@ -129,7 +129,7 @@ public class Principal extends Activity implements SensorEventListener {
 			showHelp = extras.getBoolean("showHelp");
 		}
 
-		settings = Principal.this.getSharedPreferences("configuracion", 0);
+		settings = Principal.this.getSharedPreferences("configuracion", Context.MODE_PRIVATE);
 
 		// True only until the first launch, and cleared at once. After that help appears only when
 		// the showHelp extra asks for it.
